@@ -1,0 +1,34 @@
+package com.quanovio.atp.base.util;
+
+import com.quanovio.plugin.base.exception.ZTBusinessException;
+
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
+import org.springframework.core.io.Resource;
+import org.springframework.util.StringUtils;
+
+public final class GetFileContentUtil {
+    /**
+     * Keyed by file name alone, so resources sharing a file name share one entry.
+     */
+    private static Map map = new HashMap(16);
+
+    public static String getFileContent(Resource extInfoRes) {
+        // Empty content counts as not cached, so an empty file is reread on every call.
+        if (StringUtils.isEmpty(map.get(extInfoRes.getFilename()))) {
+            String extIfo = null;
+            try {
+                extIfo = IOUtils.toString(extInfoRes.getInputStream(), Charset.forName("UTF-8"));
+                map.put(extInfoRes.getFilename(), extIfo);
+            } catch (IOException e) {
+                throw new ZTBusinessException("获取文件数据异常");
+            }
+        }
+        return (String) map.get(extInfoRes.getFilename());
+    }
+
+}
