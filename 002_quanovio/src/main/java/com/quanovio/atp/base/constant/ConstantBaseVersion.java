@@ -5,7 +5,6 @@ import javax.annotation.PostConstruct;
 import lombok.Data;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Value;
-import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
 /**
@@ -37,7 +36,6 @@ public class ConstantBaseVersion {
     @Value("${redis.hashTags:false}")
     private Boolean hashTags;
 
-    @Bean
     @PostConstruct
     public void initVersion() {
         // With a version, it goes into each prefix: "v2" gives "atp-v2-". A blank version leaves
