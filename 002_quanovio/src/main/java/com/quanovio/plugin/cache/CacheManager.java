@@ -27,16 +27,25 @@ public interface CacheManager {
 
     Long incr(byte[] key);
 
-    Long incrExpireTime(byte[] key, int expire);
+    default Long incrExpireTime(byte[] key, int expire) {
+        return incrExpireTimeBy(key, 1, expire);
+    }
 
     Long incrBy(byte[] key, long num);
 
-    Long incrExpireTimeBy(byte[] key, long num, int expire);
+    default Long incrExpireTimeBy(byte[] key, long num, int expire) {
+        Long value = incrBy(key, num);
+        expire(new String(key), expire);
+        return value;
+    }
 
     /**
      * 计数器当前值，不存在时为 null
      */
-    Long getIncr(byte[] key);
+    default Long getIncr(byte[] key) {
+        byte[] value = get(key);
+        return value == null ? null : Long.valueOf(new String(value));
+    }
 
     Long rpush(byte[] key, byte[] value);
 

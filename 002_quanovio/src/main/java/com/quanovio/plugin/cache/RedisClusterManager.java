@@ -58,26 +58,8 @@ public class RedisClusterManager implements CacheManager {
     }
 
     @Override
-    public Long incrExpireTime(byte[] key, int expire) {
-        return incrExpireTimeBy(key, 1, expire);
-    }
-
-    @Override
     public Long incrBy(byte[] key, long num) {
         return jedisCluster.incrBy(key, num);
-    }
-
-    @Override
-    public Long incrExpireTimeBy(byte[] key, long num, int expire) {
-        Long value = jedisCluster.incrBy(key, num);
-        jedisCluster.expire(key, expire);
-        return value;
-    }
-
-    @Override
-    public Long getIncr(byte[] key) {
-        byte[] value = get(key);
-        return value == null ? null : Long.valueOf(new String(value));
     }
 
     @Override

@@ -63,28 +63,8 @@ public class RedisManager implements CacheManager {
     }
 
     @Override
-    public Long incrExpireTime(byte[] key, int expire) {
-        return incrExpireTimeBy(key, 1, expire);
-    }
-
-    @Override
     public Long incrBy(byte[] key, long num) {
         return execute(jedis -> jedis.incrBy(key, num));
-    }
-
-    @Override
-    public Long incrExpireTimeBy(byte[] key, long num, int expire) {
-        return execute(jedis -> {
-            Long value = jedis.incrBy(key, num);
-            jedis.expire(key, expire);
-            return value;
-        });
-    }
-
-    @Override
-    public Long getIncr(byte[] key) {
-        byte[] value = get(key);
-        return value == null ? null : Long.valueOf(new String(value));
     }
 
     @Override
