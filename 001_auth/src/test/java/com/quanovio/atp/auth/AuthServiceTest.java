@@ -120,7 +120,9 @@ class AuthServiceTest {
         String token = token(name, "pw");
         MockHttpServletResponse denied = call("/sys/anything", token);
         assertThat(denied.getStatus()).isEqualTo(403);
-        assertThat(JSON.parseObject(denied.getContentAsString(StandardCharsets.UTF_8)).getString("code")).isEqualTo("1");
+        JSONObject deniedBody = JSON.parseObject(denied.getContentAsString(StandardCharsets.UTF_8));
+        assertThat(deniedBody.getString("code")).isEqualTo("1");
+        assertThat(deniedBody.getString("message")).isEqualTo("资源无权限访问！");
         assertThat(call("/mock/anything", token).getStatus()).isEqualTo(404);
 
         assertThat(call("/sys/anything", null).getStatus()).isEqualTo(403);
