@@ -15,9 +15,13 @@ import com.quanovio.atp.auth.model.bo.req.UserQueryReqBo;
 import com.quanovio.atp.auth.model.bo.req.UserResetPwdReqBo;
 import com.quanovio.atp.auth.model.bo.rsp.UserPageRspBo;
 import com.quanovio.atp.auth.model.po.AbilityUserPo;
+import com.quanovio.atp.auth.security.UserCipher;
 import com.quanovio.atp.auth.service.AbilityUserManagementService;
 import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.portalcommon.model.bo.RspBO;
+
+import cn.hutool.crypto.CryptoException;
+import cn.hutool.crypto.SmUtil;
 
 import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
@@ -26,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Date;
 
+import org.apache.commons.lang3.StringUtils;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -58,6 +63,8 @@ class AuthServiceTest {
     private AbilityUserMapper abilityUserMapper;
     @Autowired
     private CacheClient cacheClient;
+    @Autowired
+    private UserCipher userCipher;
 
     @AfterEach
     void clearSecurityContext() {
@@ -157,6 +164,13 @@ class AuthServiceTest {
     @Test
     void logoutClosesTheToken() throws Exception {
         String token = token("admin", ADMIN_PASSWORD);
+        // A cache entry that is no token, such as a lock-out, stays.
+        String lockout = newName("atp-baddie-auth-someone");
+        cacheClient.set(lockout, "{}", 60);
+        mvc.perform(post("/auth/logout").header(jwtProperties.getHeadTokenKey(), token)
+                .contentType("application/json").content("{\"token\":\"" + lockout + "\"}"));
+        assertThat(cacheClient.get(lockout)).isNotNull();
+
         JSONObject body = new JSONObject();
         body.put("token", token);
         MockHttpServletResponse response = mvc.perform(post("/auth/logout").header(jwtProperties.getHeadTokenKey(), token)
@@ -178,6 +192,15 @@ class AuthServiceTest {
         assertThat(users.queryUserList(UserQueryReqBo.builder().username(name).userStatus(2).build()).getData().getTotal())
                 .isZero();
         assertThat(users.queryUserList(UserQueryReqBo.builder().pageSize(1).build()).getData().getList()).hasSize(1);
+        // The name alone, sixteen characters or more, is no key to what is stored.
+        AbilityUserPo stored = abilityUserMapper.selectByPrimaryKey(userId);
+        String byName = null;
+        try {
+            byName = SmUtil.sm4(StringUtils.left(name, 16).getBytes(StandardCharsets.UTF_8)).decryptStr(stored.getRoles());
+        } catch (CryptoException e) {
+            // a wrong key mostly fails on the padding
+        }
+        assertThat(byName).isNotEqualTo("ABILITY");
 
         assertThat(users.lockUser(userId).getCode()).isEqualTo("0");
         assertThat(login(name, "pw").getStatus()).isEqualTo(401);
@@ -200,6 +223,8 @@ class AuthServiceTest {
     void passwordsAreChangedOnlyWithTheOldOneAndReset() throws Exception {
         String name = newName("pwd");
         String userId = addUser(name, "old", "ADMIN");
+        // What is stored is no plain MD5 of the password, even to the key holder.
+        assertThat(userCipher.decryption(name, abilityUserMapper.selectByPrimaryKey(userId).getPassword())).isNotEqualTo(md5("old"));
         UserChangePwdReqBo wrongOld = UserChangePwdReqBo.builder().userId(userId).oldPassword("nope").newPassword("new").build();
         assertThat(users.changePassword(wrongOld).getMessage()).isEqualTo("旧密码不正确");
         UserChangePwdReqBo change = UserChangePwdReqBo.builder().userId(userId).oldPassword("old").newPassword("new").build();
@@ -209,6 +234,7 @@ class AuthServiceTest {
         assertThat(users.resetPassword(UserResetPwdReqBo.builder().userId(userId).newPassword("reset").build()).getCode())
                 .isEqualTo("0");
         token(name, "reset");
+        assertThat(userCipher.decryption(name, abilityUserMapper.selectByPrimaryKey(userId).getPassword())).isNotEqualTo(md5("reset"));
         assertThat(login(name, "new").getStatus()).isEqualTo(401);
     }
 }

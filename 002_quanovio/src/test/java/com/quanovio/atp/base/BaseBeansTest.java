@@ -66,12 +66,14 @@ class BaseBeansTest {
     @Test
     void keyManagerUsesConfiguredKeyOrGeneratesOne() {
         ApplicationContextRunner runner = new ApplicationContextRunner().withUserConfiguration(KeyManagerService.class);
-        runner.run(context -> {
+        runner.withPropertyValues("encryption.default.key=configuredKey").run(context -> {
             KeyManagerService keys = context.getBean(KeyManagerService.class);
-            assertThat(keys.getCurrentKey()).isEqualTo("defaultEncryptionKey123");
+            assertThat(keys.getCurrentKey()).isEqualTo("configuredKey");
             keys.rotateKey();
-            assertThat(keys.getCurrentKey()).hasSize(24).isNotEqualTo("defaultEncryptionKey123");
+            assertThat(keys.getCurrentKey()).hasSize(24).isNotEqualTo("configuredKey");
         });
+        // Unset or set empty, the key is generated and not one written in the code.
+        runner.run(context -> assertThat(context.getBean(KeyManagerService.class).getCurrentKey()).hasSize(24).endsWith("=="));
         runner.withPropertyValues("encryption.default.key=").run(context -> {
             KeyManagerService keys = context.getBean(KeyManagerService.class);
             String generated = keys.getCurrentKey();

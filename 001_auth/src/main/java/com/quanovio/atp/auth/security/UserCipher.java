@@ -35,8 +35,8 @@ public class UserCipher {
      */
     public String encryption(String username, String data) {
         try {
-            // 用户名拼接公用秘钥，截取或补齐为16位作为密钥
-            String cipherKey = StringUtils.leftPad(StringUtils.left(username + abilityJwtProperties.getSecretKey(), 16), 16, "@");
+            // 用户名拼接公用秘钥，截取或补齐为16位作为密钥；用户名满16位时取二者的SM3摘要，秘钥不被截去
+            String cipherKey = StringUtils.leftPad(StringUtils.left(username.length() < 16 ? username + abilityJwtProperties.getSecretKey() : SmUtil.sm3(username + abilityJwtProperties.getSecretKey()), 16), 16, "@");
             SymmetricCrypto sm4 = SmUtil.sm4(cipherKey.getBytes(CharsetUtil.CHARSET_UTF_8));
             return sm4.encryptHex(data);
         } catch (Exception e) {
@@ -56,7 +56,7 @@ public class UserCipher {
      */
     public String decryption(String username, String data) {
         try {
-            String cipherKey = StringUtils.leftPad(StringUtils.left(username + abilityJwtProperties.getSecretKey(), 16), 16, "@");
+            String cipherKey = StringUtils.leftPad(StringUtils.left(username.length() < 16 ? username + abilityJwtProperties.getSecretKey() : SmUtil.sm3(username + abilityJwtProperties.getSecretKey()), 16), 16, "@");
             SymmetricCrypto sm4 = SmUtil.sm4(cipherKey.getBytes(CharsetUtil.CHARSET_UTF_8));
             return sm4.decryptStr(data);
         } catch (Exception e) {

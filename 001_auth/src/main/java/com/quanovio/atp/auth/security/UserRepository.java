@@ -49,7 +49,9 @@ public class UserRepository {
 
         User user = new User();
         user.setUsername(userPos.get(0).getUsername());
-        user.setPassword(passwordEncoder.encode(userCipher.decryption(userPos.get(0).getUsername(), userPos.get(0).getPassword())));
+        // 保存的是 BCrypt 哈希；早先保存的 MD5 摘要在此编码
+        String password = userCipher.decryption(userPos.get(0).getUsername(), userPos.get(0).getPassword());
+        user.setPassword(password.startsWith("$2") ? password : passwordEncoder.encode(password));
         user.setRoles(Arrays.asList(userCipher.decryption(userPos.get(0).getUsername(), userPos.get(0).getRoles()).split(",")));
 
         return Optional.of(user);

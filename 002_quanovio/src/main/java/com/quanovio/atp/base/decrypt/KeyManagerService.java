@@ -25,10 +25,9 @@ public class KeyManagerService {
     private static final String DEFAULT_KEY_NAME = "defaultKey";
     
     /**
-     * When the property is absent this fixed text is used, so the init branch that generates a key
-     * runs only if the property is set to an empty value.
+     * When the property is absent or set to an empty value, the init branch generates a key.
      */
-    @Value("${encryption.default.key:defaultEncryptionKey123}")
+    @Value("${encryption.default.key:}")
     private String initialKey;
     
     private final SecureRandom secureRandom = new SecureRandom();

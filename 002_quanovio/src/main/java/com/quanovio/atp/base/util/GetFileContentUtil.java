@@ -3,7 +3,9 @@ package com.quanovio.atp.base.util;
 import com.quanovio.plugin.base.exception.ZTBusinessException;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,14 +17,14 @@ public final class GetFileContentUtil {
     /**
      * Keyed by file name alone, so resources sharing a file name share one entry.
      */
-    private static Map map = new HashMap(16);
+    private static Map map = Collections.synchronizedMap(new HashMap(16));
 
     public static String getFileContent(Resource extInfoRes) {
         // Empty content counts as not cached, so an empty file is reread on every call.
         if (StringUtils.isEmpty(map.get(extInfoRes.getFilename()))) {
             String extIfo = null;
-            try {
-                extIfo = IOUtils.toString(extInfoRes.getInputStream(), Charset.forName("UTF-8"));
+            try (InputStream in = extInfoRes.getInputStream()) {
+                extIfo = IOUtils.toString(in, Charset.forName("UTF-8"));
                 map.put(extInfoRes.getFilename(), extIfo);
             } catch (IOException e) {
                 throw new ZTBusinessException("获取文件数据异常");

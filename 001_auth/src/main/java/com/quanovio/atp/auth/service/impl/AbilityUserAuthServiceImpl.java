@@ -162,7 +162,10 @@ public class AbilityUserAuthServiceImpl implements AbilityUserAuthService {
 
     @Override
     public RspBO<String> logout(AuthRequestBo authRequestBo) {
-        cacheClient.delete(authRequestBo.getToken());
+        // 只删除本服务签发的 token，不删除其他缓存项；无效的 token 被拒绝
+        if (jwtTokenProvider.validateToken(authRequestBo.getToken())) {
+            cacheClient.delete(authRequestBo.getToken());
+        }
         return RspBO.success("注销登录成功");
     }
 

@@ -18,6 +18,7 @@ import com.quanovio.portalcommon.model.bo.RspBO;
 
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -28,6 +29,7 @@ import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.core.context.SecurityContextHolder;
 import org.springframework.security.core.userdetails.User;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
@@ -52,6 +54,9 @@ public class AbilityUserManagementServiceImpl implements AbilityUserManagementSe
 
     @Autowired
     private UserCipher userCipher;
+
+    @Autowired
+    private PasswordEncoder passwordEncoder;
 
     @Override
     public RspBO<UserPageRspBo> queryUserList(UserQueryReqBo req) {
@@ -126,8 +131,8 @@ public class AbilityUserManagementServiceImpl implements AbilityUserManagementSe
             AbilityUserPo po = new AbilityUserPo();
             po.setUserId(userId);
             po.setUsername(req.getUsername());
-            // 密码取MD5摘要后结合用户名加密
-            po.setPassword(userCipher.encryption(req.getUsername(), MD5.create().digestHex(req.getPassword())));
+            // 密码取MD5摘要，加盐哈希后结合用户名加密
+            po.setPassword(userCipher.encryption(req.getUsername(), passwordEncoder.encode(MD5.create().digestHex(req.getPassword()))));
             // 角色字段结合用户名加密
             po.setRoles(userCipher.encryption(req.getUsername(), req.getRoles()));
             po.setUserStatus(STATUS_ENABLED);
@@ -198,15 +203,16 @@ public class AbilityUserManagementServiceImpl implements AbilityUserManagementSe
                 return RspBO.error("旧密码解密失败");
             }
 
-            // 比对旧密码
-            if (!decryptedOldPwd.equals(MD5.create().digestHex(req.getOldPassword()))) {
+            // 比对旧密码（早先保存的是MD5摘要本身）
+            String oldPwd = MD5.create().digestHex(req.getOldPassword());
+            if (!decryptedOldPwd.equals(oldPwd) && !passwordEncoder.matches(oldPwd, decryptedOldPwd)) {
                 return RspBO.error("旧密码不正确");
             }
 
             // 新密码加密并更新
             AbilityUserPo updatePo = new AbilityUserPo();
             updatePo.setUserId(req.getUserId());
-            updatePo.setPassword(userCipher.encryption(po.getUsername(), MD5.create().digestHex(req.getNewPassword())));
+            updatePo.setPassword(userCipher.encryption(po.getUsername(), passwordEncoder.encode(MD5.create().digestHex(req.getNewPassword()))));
             updatePo.setUpdateTime(new Date());
             abilityUserMapper.updateByPrimaryKeySelective(updatePo);
 
@@ -224,10 +230,10 @@ public class AbilityUserManagementServiceImpl implements AbilityUserManagementSe
             if (po == null) {
                 return RspBO.error("用户不存在");
             }
-            // 重置密码直接加密新密码存入
+            // 重置密码直接哈希并加密新密码存入
             AbilityUserPo updatePo = new AbilityUserPo();
             updatePo.setUserId(req.getUserId());
-            updatePo.setPassword(userCipher.encryption(po.getUsername(), MD5.create().digestHex(req.getNewPassword())));
+            updatePo.setPassword(userCipher.encryption(po.getUsername(), passwordEncoder.encode(MD5.create().digestHex(req.getNewPassword()))));
             updatePo.setUpdateTime(new Date());
             abilityUserMapper.updateByPrimaryKeySelective(updatePo);
 
@@ -254,7 +260,8 @@ public class AbilityUserManagementServiceImpl implements AbilityUserManagementSe
                 return RspBO.error("用户ID不能为空");
             }
             AbilityUserPo po = abilityUserMapper.selectByPrimaryKey(userId);
-            if (po == null) {
+            // 已删除的用户不再锁定或解锁
+            if (po == null || Objects.equals(po.getUserStatus(), STATUS_DELETED)) {
                 return RspBO.error("用户不存在");
             }
             AbilityUserPo updatePo = new AbilityUserPo();
