@@ -203,7 +203,7 @@ public interface CacheClient {
     /**
      * 设置key的过期时间
      */
-    Long expire(String key, int secound);
+    Long expire(String key, int seconds);
 
     /**
      * 判断连接器是否为集群

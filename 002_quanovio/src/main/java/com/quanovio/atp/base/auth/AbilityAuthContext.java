@@ -21,11 +21,10 @@ public class AbilityAuthContext implements BeanFactoryPostProcessor {
         ConfigurableEnvironment env = beanFactory.getBean(ConfigurableEnvironment.class);
         // The auth context path is used only when a security config bean is defined
         boolean containsBeanDefinition = beanFactory.containsBeanDefinition("abilitySecurityConfig");
-        String changedContext = containsBeanDefinition ? "/ability/auth" : "/ability/noauth";
-        abilityContext = changedContext;
+        abilityContext = containsBeanDefinition ? "/ability/auth" : "/ability/noauth";
         // Putting the path into the system properties lets ${ability.context} placeholders resolve
         // for beans created after this post-processor runs.
-        env.getSystemProperties().put("ability.context", changedContext);
+        env.getSystemProperties().put("ability.context", abilityContext);
 
     }
     public static String getAbilityContext() {

@@ -17,20 +17,18 @@ public final class GetFileContentUtil {
     /**
      * Keyed by file name alone, so resources sharing a file name share one entry.
      */
-    private static Map map = Collections.synchronizedMap(new HashMap(16));
+    private static Map<String, String> map = Collections.synchronizedMap(new HashMap<>(16));
 
     public static String getFileContent(Resource extInfoRes) {
         // Empty content counts as not cached, so an empty file is reread on every call.
         if (StringUtils.isEmpty(map.get(extInfoRes.getFilename()))) {
-            String extIfo = null;
             try (InputStream in = extInfoRes.getInputStream()) {
-                extIfo = IOUtils.toString(in, Charset.forName("UTF-8"));
-                map.put(extInfoRes.getFilename(), extIfo);
+                map.put(extInfoRes.getFilename(), IOUtils.toString(in, Charset.forName("UTF-8")));
             } catch (IOException e) {
                 throw new ZTBusinessException("获取文件数据异常");
             }
         }
-        return (String) map.get(extInfoRes.getFilename());
+        return map.get(extInfoRes.getFilename());
     }
 
 }

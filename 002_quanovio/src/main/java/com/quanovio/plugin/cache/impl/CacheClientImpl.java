@@ -39,7 +39,7 @@ public class CacheClientImpl implements CacheClient {
 
     @Override
     public void publish(String channel, String value) {
-        if (Boolean.valueOf(this.isCluster())) {
+        if (this.isCluster()) {
             // On the cluster path exceptions reach the caller. On the pooled path below they are
             // only logged.
             this.getJedisCluster().publish(channel, value);
@@ -55,13 +55,13 @@ public class CacheClientImpl implements CacheClient {
 
     @Override
     public void subscribe(JedisPubSub jedisPubSub, String channel) {
-        if (Boolean.valueOf(this.isCluster())) {
-            this.getJedisCluster().subscribe(jedisPubSub, new String[]{channel});
+        if (this.isCluster()) {
+            this.getJedisCluster().subscribe(jedisPubSub, channel);
         } else {
             try (Jedis jedis = getJedisPool().getResource()) {
                 // subscribe blocks this thread until the JedisPubSub unsubscribes, and it holds
                 // the pooled connection the whole time.
-                jedis.subscribe(jedisPubSub, new String[]{channel});
+                jedis.subscribe(jedisPubSub, channel);
             } catch (Exception e) {
                 log.error("subscribe channel error,{} --- {}", channel, e.getMessage());
             }
@@ -70,7 +70,7 @@ public class CacheClientImpl implements CacheClient {
 
     @Override
     public Object eval(String script, List<String> keys, List<String> args) {
-        if (Boolean.valueOf(this.isCluster())) {
+        if (this.isCluster()) {
             return this.getJedisCluster().eval(script, keys , args);
         } else {
             try (Jedis jedis = getJedisPool().getResource()) {
@@ -293,12 +293,12 @@ public class CacheClientImpl implements CacheClient {
 
     @Override
     public <T> T blpop(String key, int waitSeconds, Class<T> clazz) {
-        return (T) cacheManager.blpop(key, waitSeconds, clazz);
+        return cacheManager.blpop(key, waitSeconds, clazz);
     }
 
     @Override
-    public Long expire(String key, int secound) {
-        return cacheManager.expire(key, secound);
+    public Long expire(String key, int seconds) {
+        return cacheManager.expire(key, seconds);
     }
 
     /**
