@@ -13,7 +13,7 @@ public class AbilityUserPo {
     private String userId;
     // 用户名
     private String username;
-    // 密码（MD5 摘要，结合用户名加密）
+    // 密码（MD5 摘要的 BCrypt 哈希，结合用户名加密）
     private String password;
     // 角色（逗号分隔，结合用户名加密）
     private String roles;

@@ -9,9 +9,9 @@ import com.quanovio.atp.auth.model.bo.AuthLoginRspBo;
 import com.quanovio.atp.auth.model.bo.AuthRequestBo;
 import com.quanovio.atp.auth.model.bo.UserAuthCacheBo;
 import com.quanovio.atp.auth.model.po.AbilityUserPo;
-import com.quanovio.atp.auth.security.User;
 import com.quanovio.atp.auth.security.UserRepository;
 import com.quanovio.atp.auth.service.AbilityUserAuthService;
+import com.quanovio.atp.base.constant.ConstantBase;
 import com.quanovio.atp.base.constant.ConstantBaseVersion;
 import com.quanovio.plugin.cache.CacheClient;
 import com.quanovio.portalcommon.model.bo.RspBO;
@@ -96,7 +96,7 @@ public class AbilityUserAuthServiceImpl implements AbilityUserAuthService {
                 try {
                     String clientIp = getClientIp(request);
                     abilityUserMapper.selectByUsername(username).stream()
-                        .filter(u -> u.getUserStatus() != null && u.getUserStatus() != 3)
+                        .filter(u -> u.getUserStatus() != null && !ConstantBase.UserStatus.DELETE.equals(u.getUserStatus()))
                         .findFirst()
                         .ifPresent(user -> {
                             AbilityUserPo updatePo = new AbilityUserPo();
@@ -120,10 +120,10 @@ public class AbilityUserAuthServiceImpl implements AbilityUserAuthService {
                 UserAuthCacheBo userAuthCacheBo = JSON.parseObject((String)o, UserAuthCacheBo.class);
                 if (userAuthCacheBo.getNum() == 1) {
                     // 那就是到了限制的时候了 5 4 3 2 1 0
-                    JSONObject data = JSON.parseObject("{}");
+                    JSONObject data = new JSONObject();
                     data.put("addTime", DateUtil.formatDateWithMS(new Date()));
                     data.put("endTime", DateUtil.formatDateWithMS(new Date(System.currentTimeMillis() + expireTime * 1000L)));
-                    userAuthCacheBo.getMsg().put(String.valueOf(1), e.getMessage());
+                    userAuthCacheBo.getMsg().put("1", e.getMessage());
                     data.put("log", JSON.toJSONString(userAuthCacheBo.getMsg()));
                     cacheClient.set(constantBaseVersion.getBADDIE_AUTHS() + username, data.toJSONString(), expireTime);
                     // 清除用户的登录计数缓存
